@@ -1,0 +1,90 @@
+package com.xh.shm.Activity;
+
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.xh.shm.R;
+import com.xh.shm.javaBean.ReturnData;
+import com.xh.shm.util.Const;
+import com.xh.shm.util.MD5Utils;
+import com.xh.shm.util.NetUtil;
+
+public class UpdatePasswordActivity extends BaseActivity {
+
+    private EditText edtvNewPassword;
+    private EditText getEdtvNewPasswordTwice;
+    private Button btnCommitUpdate;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_update_password);
+        initComponent();
+    }
+
+    //初始化操作
+    public void initComponent() {
+        //得到组件
+        edtvNewPassword = (EditText) findViewById(R.id.new_password);
+        getEdtvNewPasswordTwice = (EditText) findViewById(R.id.new_password_twice);
+        btnCommitUpdate = (Button) findViewById(R.id.btn_commit_update);
+
+        //为“提交修改”按钮添加响应事件
+        btnCommitUpdate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String newPassword = edtvNewPassword.getText().toString();
+                String makeSure = getEdtvNewPasswordTwice.getText().toString();
+
+                if (newPassword.equals("")) {
+                    Toast.makeText(UpdatePasswordActivity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
+                } else if (!newPassword.equals(makeSure)) {
+                    Toast.makeText(UpdatePasswordActivity.this, "两次密码不一致 请检查后重试", Toast.LENGTH_SHORT).show();
+                } else {
+                    new UpdatePasswordTask(MD5Utils.md5(newPassword)).execute();
+                }
+            }
+        });
+    }
+
+    //开启线程去请求服务器修改密码
+    class UpdatePasswordTask extends AsyncTask<Void, Void, ReturnData> {
+        private String newPassword;
+
+        public UpdatePasswordTask(String newPassword) {
+            this.newPassword = newPassword;
+        }
+
+        @Override
+        protected ReturnData doInBackground(Void... params) {
+            String res = NetUtil.GetStrFromUrl(String.format("http://203.0.113.10:8080/shm/users/mPassword?userName=%s&password=%s&newPassword=%s",
+                    Const.user.getUsername(), Const.user.getPassword(), newPassword));
+            ReturnData returnData = Const.gson.fromJson(res, ReturnData.class);
+            return returnData;
+        }
+
+        @Override
+        protected void onPostExecute(ReturnData returnData) {
+            if (returnData == null) {
+                Toast.makeText(UpdatePasswordActivity.this, "网络错误，请重试", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            Toast.makeText(UpdatePasswordActivity.this, returnData.getMessage(), Toast.LENGTH_SHORT).show();
+            if (returnData.isSuccess()) {
+                Const.user.setPassword(newPassword);
+                SharedPreferences mySharedPreferences = getSharedPreferences("login", MODE_PRIVATE);
+                SharedPreferences.Editor editor = mySharedPreferences.edit();
+                editor.putString("password", newPassword);
+                editor.apply();
+                UpdatePasswordActivity.this.finish();
+            }
+        }
+    }
+}

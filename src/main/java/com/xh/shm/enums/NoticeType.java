@@ -1,0 +1,5 @@
+package com.xh.shm.enums;
+
+public enum NoticeType {
+    NOTJOIN, JOIN, EX_SCHOOL
+}
