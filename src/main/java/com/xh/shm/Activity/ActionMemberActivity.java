@@ -52,7 +52,7 @@ public class ActionMemberActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         protected ReturnData doInBackground(Void... params) {
-            String res =NetUtil.GetStrFromUrl(String.format("http://203.0.113.10:8080/shm/notice/getJoin?noticeId=%d", noticeId));
+            String res =NetUtil.GetStrFromUrl(String.format(Const.GET_ACTION_MEMBER, noticeId));
             return Const.gson.fromJson(res, ReturnData.class);
         }
 

@@ -84,7 +84,7 @@ public class AnswerDetaiActivity extends BaseActivity {
 
         @Override
         protected ReturnData doInBackground(Void... params) {
-            String res = NetUtil.GetStrFromUrl(String.format("http://203.0.113.10:8080/shm/solve/adoptSolve?solveId=%d", solveId));
+            String res = NetUtil.GetStrFromUrl(String.format(Const.ACCEPT_ANSWER, solveId));
             return Const.gson.fromJson(res, ReturnData.class);
         }
 

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.xh.shm.R;
+import com.xh.shm.adapter.AnswerAdapter;
 import com.xh.shm.javaBean.ReturnData;
 import com.xh.shm.javaBean.Solve;
 import com.xh.shm.util.Const;
@@ -76,7 +77,7 @@ public class CheckAnswerActivity extends BaseActivity {
 
         @Override
         protected ReturnData doInBackground(Void... params) {
-            String res = NetUtil.GetStrFromUrl(String.format("http://203.0.113.10:8080/shm/solve/getSolveOfProblem?problemId=%d", problemId));
+            String res = NetUtil.GetStrFromUrl(String.format(Const.GET_ANSWER, problemId));
             return Const.gson.fromJson(res, ReturnData.class);
         }
 
@@ -87,6 +88,7 @@ public class CheckAnswerActivity extends BaseActivity {
             } else {
                 solves = Const.gson.fromJson(returnData.getData(), new TypeToken<ArrayList<Solve>>() {
                 }.getType());
+                solveList.setAdapter(new AnswerAdapter(solves, Const.user.getId(), CheckAnswerActivity.this));
                 if (solves.size() == 0) {
                     Toast.makeText(CheckAnswerActivity.this, "暂无回答", Toast.LENGTH_SHORT).show();
                 }

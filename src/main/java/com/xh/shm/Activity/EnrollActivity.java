@@ -90,7 +90,7 @@ public class EnrollActivity extends BaseActivity {
     class JoinActionTask extends AsyncTask<Void, Void, ReturnData> {
         @Override
         protected ReturnData doInBackground(Void... params) {
-            String res = NetUtil.GetStrFromUrl(String.format("http://203.0.113.10:8080/shm/notice/join?userId=%d&noticeId=%d", Const.user.getId(), notice.getId()));
+            String res = NetUtil.GetStrFromUrl(String.format(Const.JOIN_ACTION, Const.user.getId(), notice.getId()));
             return Const.gson.fromJson(res, ReturnData.class);
         }
 

@@ -72,7 +72,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             } catch (UnsupportedEncodingException e) {
                 encodedAdvice = advice;
             }
-            String res = NetUtil.GetStrFromUrl(String.format("http://203.0.113.10:8080/shm/advice/put?userName=%s&advice=%s", Const.user.getUsername(), encodedAdvice));
+            String res = NetUtil.GetStrFromUrl(String.format(Const.COMMIT_FEEDBACK, Const.user.getUsername(), encodedAdvice));
             return Const.gson.fromJson(res, ReturnData.class);
         }
 

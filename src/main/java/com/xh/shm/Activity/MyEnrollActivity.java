@@ -86,7 +86,7 @@ public class MyEnrollActivity extends BaseActivity {
     class GetMyPublishedActionTask extends AsyncTask<Void,Void,ReturnData>{
         @Override
         protected ReturnData doInBackground(Void... voids) {
-            String url=String.format("http://203.0.113.10:8080/shm/notice/getMyPutforward?userId=%d",Const.user.getId());
+            String url=String.format(Const.GET_MY_PUBLISHED_ACTION,Const.user.getId());
             String res=NetUtil.GetStrFromUrl(url);
             ReturnData returnData=Const.gson.fromJson(res,ReturnData.class);
             return returnData;
@@ -120,7 +120,7 @@ public class MyEnrollActivity extends BaseActivity {
     class GetMyActionTask extends AsyncTask<Void,Void,ReturnData>{
         @Override
         protected ReturnData doInBackground(Void... voids) {
-            String url=String.format("http://203.0.113.10:8080/shm/notice/getMine?userId=%d", Const.user.getId());
+            String url=String.format(Const.GET_MY_ACTION, Const.user.getId());
             String res= NetUtil.GetStrFromUrl(url);
             ReturnData returnData=Const.gson.fromJson(res,ReturnData.class);
             return returnData;

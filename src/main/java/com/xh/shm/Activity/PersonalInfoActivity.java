@@ -237,7 +237,7 @@ public class PersonalInfoActivity extends BaseActivity {
         protected String doInBackground(Void... params) {
             String res=null;
             try {
-                res = HttpUtil.postFromToServer("http://203.0.113.2:8080/shm/users/upload", postForm);
+                res = HttpUtil.postFromToServer(Const.POST_CHANGE_USER_PROIENT_ICON, postForm);
             } catch (SocketTimeoutException e) {
                 e.printStackTrace();
             }
@@ -287,7 +287,7 @@ public class PersonalInfoActivity extends BaseActivity {
         protected ReturnData doInBackground(Void... params) {
             String res = null;
             try {
-                res = NetUtil.GetStrFromUrl(String.format("http://203.0.113.2:8080/shm/users/mUserInf?userId=%d&signature=%s&academe=%s&profession=%s&qqnumber=%s&nickName=%s&isVisible=%d&phoneNumber=%s", Const.user.getId(), URLEncoder.encode(signature, "utf-8"), URLEncoder.encode(academe, "utf-8"), URLEncoder.encode(profession, "utf-8"), URLEncoder.encode(qqnumber, "utf-8"), URLEncoder.encode(nickname, "utf-8"), 0, URLEncoder.encode(phoneNumber, "utf-8")));
+                res = NetUtil.GetStrFromUrl(String.format(Const.MODIFY_PERSIONAL_INFO, Const.user.getId(), URLEncoder.encode(signature, "utf-8"), URLEncoder.encode(academe, "utf-8"), URLEncoder.encode(profession, "utf-8"), URLEncoder.encode(qqnumber, "utf-8"), URLEncoder.encode(nickname, "utf-8"), 0, URLEncoder.encode(phoneNumber, "utf-8")));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -81,6 +81,7 @@ public class PublicInfoActivity extends BaseActivity {
             public void onClick(View v) {
                 Const.user = null;
                 Const.LOGIN_STATE = 0;
+                getSharedPreferences("login", MODE_PRIVATE).edit().putBoolean("autoLogin", false).apply();
                 Intent intent = new Intent(PublicInfoActivity.this, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
@@ -206,7 +207,7 @@ public class PublicInfoActivity extends BaseActivity {
         protected String doInBackground(Void... voids) {
             String res = null;
             try {
-                res = HttpUtil.postFromToServer("http://203.0.113.1:8080/shm/users/upload", postForm);
+                res = HttpUtil.postFromToServer(Const.POST_CHANGE_USER_PROIENT_ICON, postForm);
             } catch (SocketTimeoutException e) {
                 e.printStackTrace();
                 return null;
@@ -262,8 +263,8 @@ public class PublicInfoActivity extends BaseActivity {
         protected ReturnData doInBackground(Void... voids) {
             String res = null;
             try {
-                res = NetUtil.GetStrFromUrl(String.format("http://203.0.113.1:8080/shm/users/mUserInfInw?userId=%d&signature=%s&qqnumber=%s", Const.user.getId(), URLEncoder.encode(signature, "utf-8"), URLEncoder.encode(qqnumber, "utf-8")));
-                Log.e("update info public", String.format("http://203.0.113.1:8080/shm/users/mUserInfInw?userId=%d&signature=%s&qqnumber=%s", Const.user.getId(), URLEncoder.encode(signature, "utf-8"), URLEncoder.encode(qqnumber, "utf-8")));
+                res = NetUtil.GetStrFromUrl(String.format(Const.MODIFY_PUBLIC_INFO, Const.user.getId(), URLEncoder.encode(signature, "utf-8"), URLEncoder.encode(qqnumber, "utf-8")));
+                Log.e("update info public", String.format(Const.MODIFY_PUBLIC_INFO, Const.user.getId(), URLEncoder.encode(signature, "utf-8"), URLEncoder.encode(qqnumber, "utf-8")));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -88,7 +88,7 @@ public class PublishNewQuesActivity extends BaseActivity {
     class PutNewQuestionTask extends AsyncTask<Void, Void, ReturnData> {
         @Override
         protected ReturnData doInBackground(Void... voids) {
-            String res = NetUtil.GetStrFromUrl(String.format("http://203.0.113.1:8080/shm/problems/putProblems?title=%s&content=%s&type=%d&userId=%d&givedPoints=%d&picId=%d", URLEncoder.encode(title), URLEncoder.encode(content), type, Const.user.getId(), givePoints, Const.user.getPicid()));
+            String res = NetUtil.GetStrFromUrl(String.format(Const.PUT_NEW_QUESTION, URLEncoder.encode(title), URLEncoder.encode(content), type, Const.user.getId(), givePoints, Const.user.getPicid()));
             return Const.gson.fromJson(res, ReturnData.class);
         }
 

@@ -98,7 +98,7 @@ public class PublishNoticeActivity extends BaseActivity implements View.OnClickL
         protected ReturnData doInBackground(Void... voids) {
             String res = null;
             try {
-                res = NetUtil.GetStrFromUrl(String.format("http://203.0.113.1:8080/shm/notice/put?userId=%d&title=%s&content=%s&type=%d&number=%d",
+                res = NetUtil.GetStrFromUrl(String.format(Const.PUT_NEW_NOTICE,
                         Const.user.getId(), URLEncoder.encode(title, "utf-8"), URLEncoder.encode(content, "utf-8"), type, num));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

@@ -196,7 +196,7 @@ public class QuesDetailActivity extends BaseActivity {
 
         @Override
         protected ReturnData doInBackground(Void ... params){
-            String res= NetUtil.GetStrFromUrl(String.format("http://203.0.113.10:8080/shm/solve/getSolveOfProblem?problemId=%d",problemId));
+            String res= NetUtil.GetStrFromUrl(String.format(Const.GET_ANSWER,problemId));
             return Const.gson.fromJson(res,ReturnData.class);
         }
 
@@ -247,8 +247,8 @@ public class QuesDetailActivity extends BaseActivity {
         protected ReturnData doInBackground(Void ... params){
             String res = null;
             try {
-                res = NetUtil.GetStrFromUrl(String.format("http://203.0.113.10:8080/shm/solve/put?content=%s&problemId=%d&userId=%d",URLEncoder.encode(content,"utf8"),problemId,Const.user.getId()));
-                Log.e("answer",String.format("http://203.0.113.10:8080/shm/solve/put?content=%s&problemId=%d&userId=%d",URLEncoder.encode(content,"utf8"),problemId,Const.user.getId()));
+                res = NetUtil.GetStrFromUrl(String.format(Const.ANSWER_QUESTION,URLEncoder.encode(content,"utf8"),problemId,Const.user.getId()));
+                Log.e("answer",String.format(Const.ANSWER_QUESTION,URLEncoder.encode(content,"utf8"),problemId,Const.user.getId()));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -69,7 +69,7 @@ public class SchoolmateDetailActivity extends BaseActivity {
     class GetUserInfoTask extends AsyncTask<Void,Void,ReturnData> {
         @Override
         protected ReturnData doInBackground(Void... params) {
-            String res = NetUtil.GetStrFromUrl(String.format("http://203.0.113.10:8080/shm/users/getUser?userId=%d", userId));
+            String res = NetUtil.GetStrFromUrl(String.format(Const.GET_PERSON_INFO, userId));
             return Const.gson.fromJson(res, ReturnData.class);
         }
 

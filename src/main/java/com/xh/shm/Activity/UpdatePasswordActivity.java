@@ -64,7 +64,7 @@ public class UpdatePasswordActivity extends BaseActivity {
 
         @Override
         protected ReturnData doInBackground(Void... params) {
-            String res = NetUtil.GetStrFromUrl(String.format("http://203.0.113.10:8080/shm/users/mPassword?userName=%s&password=%s&newPassword=%s",
+            String res = NetUtil.GetStrFromUrl(String.format(Const.UPDATE_PASSWORD,
                     Const.user.getUsername(), Const.user.getPassword(), newPassword));
             ReturnData returnData = Const.gson.fromJson(res, ReturnData.class);
             return returnData;

@@ -129,7 +129,7 @@ public class WelcomeActivity extends BaseActivity {
         @Override
         protected ReturnData doInBackground(Void... params) {
             int id = Integer.parseInt(userId);
-            String res = NetUtil.GetStrFromUrl(String.format("http://203.0.113.2:8080/shm/users/getUser?userId=%d", id));
+            String res = NetUtil.GetStrFromUrl(String.format(Const.GET_PERSON_INFO, id));
             return Const.gson.fromJson(res, ReturnData.class);
 
 

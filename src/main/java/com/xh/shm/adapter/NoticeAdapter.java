@@ -154,7 +154,7 @@ public class NoticeAdapter extends RecyclerView.Adapter {
 
         @Override
         protected ReturnData doInBackground(Void... params) {
-            String res = NetUtil.GetStrFromUrl(String.format("http://203.0.113.2:8080/shm/notice/delete?noticeId=%d", problemId));
+            String res = NetUtil.GetStrFromUrl(String.format(Const.DELETE_NOTICE, problemId));
             return Const.gson.fromJson(res, ReturnData.class);
         }
 

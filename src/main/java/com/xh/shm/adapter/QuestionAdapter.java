@@ -121,7 +121,7 @@ public class QuestionAdapter extends RecyclerView.Adapter {
 
         @Override
         protected ReturnData doInBackground(Void... params) {
-            String url = "http://203.0.113.1:8080/shm/problems/delete?problemId=%d";
+            String url = Const.DELETE_PROBLEM;
             url = String.format(url, problemId);
             String res = NetUtil.GetStrFromUrl(url);
             return Const.gson.fromJson(res, ReturnData.class);

@@ -85,7 +85,7 @@ public class NoticeFragment extends Fragment{
 
         @Override
         protected ReturnData doInBackground(Void... voids) {
-            String url = "http://203.0.113.1:8080/shm/notice/getAll";
+            String url = Const.GET_ALL_NOTICE;
             String res = NetUtil.GetStrFromUrl(url);
             Log.e("get notice", res);
             ReturnData returnData = Const.gson.fromJson(res, ReturnData.class);

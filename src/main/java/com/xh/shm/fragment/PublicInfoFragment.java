@@ -135,7 +135,7 @@ public class PublicInfoFragment extends Fragment{
 
         @Override
         protected ReturnData doInBackground(Void... params) {
-            String url = "http://203.0.113.1:8080/shm/version/getLatest";
+            String url = Const.VERSION_UPDATE;
             String res = NetUtil.GetStrFromUrl(url);
             ReturnData returnData = Const.gson.fromJson(res, ReturnData.class);
             return returnData;

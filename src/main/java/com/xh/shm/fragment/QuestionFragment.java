@@ -245,7 +245,7 @@ public class QuestionFragment extends Fragment {
 
         @Override
         protected ReturnData doInBackground(Void... params) {
-            String res = NetUtil.GetStrFromUrl("http://203.0.113.1:8080/shm/problems/getAll");
+            String res = NetUtil.GetStrFromUrl(Const.GET_ALL_QUESTION);
             ReturnData returnData = Const.gson.fromJson(res, ReturnData.class);
 
             return returnData;

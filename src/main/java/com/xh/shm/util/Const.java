@@ -6,7 +6,8 @@ import com.xh.shm.javaBean.Users;
 
 public class Const {
 
-    public static final String HOST = "http://203.0.113.10:8080/shm/";
+    // 服务器地址，可由系统属性 shm.host 指定
+    public static final String HOST = System.getProperty("shm.host", "http://203.0.113.10:8080/shm/");
 
     // 以下是web服务器URL的常量
     public static final String LOGIN =HOST+"users/login?userName=%s&password=%s";
@@ -15,7 +16,7 @@ public class Const {
     public static final String MODIFY_PUBLIC_INFO =HOST+"users/mUserInfInw?userId=%d&signature=%s&qqnumber=%s";
     public static final String POST_CHANGE_USER_PROIENT_ICON =HOST+"users/upload";
     public static final String GET_MY_QUESTION = HOST+"problems/getMine?userId=%s";
-    public static final String PUT_NEW_QUESTION ="http://203.0.113.10:8080/shm/problems/putProblems?title=%s&content=%s&type=%d&userId=%d&givedPoints=%d&picId=%d";
+    public static final String PUT_NEW_QUESTION =HOST+"problems/putProblems?title=%s&content=%s&type=%d&userId=%d&givedPoints=%d&picId=%d";
     public static final String DELETE_PROBLEM = HOST+"problems/delete?problemId=%d";
     public static final String ANSWER_QUESTION = HOST+"solve/put?content=%s&problemId=%d&userId=%d";
     public static final String ACCEPT_ANSWER = HOST+"solve/adoptSolve?solveId=%d";

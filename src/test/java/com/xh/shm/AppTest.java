@@ -1,0 +1,77 @@
+package com.xh.shm;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.xh.shm.Activity.LoginActivity;
+import com.xh.shm.util.Const;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the app under Robolectric against the server stand-in that TestApplication starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    /** Runs the main looper until the condition holds: the app's requests answer on other threads. */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void waitForToast(String text) throws Exception {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static <T extends Activity> T start(Class<T> activity) {
+        return Robolectric.buildActivity(activity).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Intent intent, Class<T> activity) {
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    protected static Intent intent(Class<? extends Activity> activity) {
+        return new Intent(RuntimeEnvironment.getApplication(), activity);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Logs in through LoginActivity as a user does and waits for the answer. */
+    protected static LoginActivity login(String username, String password) throws Exception {
+        LoginActivity activity = start(LoginActivity.class);
+        type(activity, R.id.login_username, username);
+        type(activity, R.id.login_password, password);
+        activity.findViewById(R.id.login).performClick();
+        waitUntil(() -> Const.user != null || ShadowToast.getTextOfLatestToast() != null);
+        return activity;
+    }
+}

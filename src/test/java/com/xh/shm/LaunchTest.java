@@ -1,0 +1,40 @@
+package com.xh.shm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.FragmentManager;
+import android.content.Intent;
+
+import com.xh.shm.Activity.LoginActivity;
+import com.xh.shm.Activity.MainActivity;
+import com.xh.shm.Activity.WelcomeActivity;
+import com.xh.shm.fragment.LoginInfoFragment;
+import com.xh.shm.fragment.NoticeFragment;
+
+import org.junit.Test;
+
+public class LaunchTest extends AppTest {
+
+    @Test
+    public void welcomeOpensMainAndLoggedOutTabsOfferLogin() throws Exception {
+        WelcomeActivity welcome = start(WelcomeActivity.class);
+        waitUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+        Intent next = nextStarted(welcome);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+
+        MainActivity main = start(next, MainActivity.class);
+        FragmentManager fragments = main.getFragmentManager();
+        assertTrue(fragments.findFragmentByTag("TAG_NOTICE") instanceof NoticeFragment);
+        main.findViewById(R.id.rdo_question).performClick();
+        idle();
+        assertTrue(fragments.findFragmentByTag("TAG_QUESTION") instanceof LoginInfoFragment);
+        main.findViewById(R.id.rdo_info).performClick();
+        idle();
+        LoginInfoFragment info = (LoginInfoFragment) fragments.findFragmentByTag("TAG_INFO");
+        info.getView().findViewById(R.id.btn_login).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+}
