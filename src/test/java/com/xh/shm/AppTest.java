@@ -6,10 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.xh.shm.Activity.LoginActivity;
+import com.xh.shm.javaBean.ReturnData;
+import com.xh.shm.javaBean.Users;
 import com.xh.shm.util.Const;
+import com.xh.shm.util.NetUtil;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
@@ -59,6 +67,35 @@ public abstract class AppTest {
 
     protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Object in, int id) {
+        View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+        return ((TextView) v).getText().toString();
+    }
+
+    /** The resource an ImageView's drawable was made from. */
+    protected static int icon(View v, int id) {
+        return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The pull gesture ends in an animation Robolectric never draws, so the listener is called as it would be. */
+    protected static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        waitUntil(() -> !layout.isRefreshing());
+    }
+
+    /** A GET of one of Const's URLs, straight to the server. */
+    protected static String get(String url, Object... args) {
+        return NetUtil.GetStrFromUrl(String.format(url, args));
+    }
+
+    /** The user as the server stores it. */
+    protected static Users serverUser(int id) {
+        ReturnData data = Const.gson.fromJson(get(Const.GET_PERSON_INFO, id), ReturnData.class);
+        return Const.gson.fromJson(data.getData(), Users.class);
     }
 
     protected static Intent nextStarted(Activity activity) {
