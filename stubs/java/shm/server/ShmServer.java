@@ -26,7 +26,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.*;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
@@ -86,7 +85,6 @@ public final class ShmServer {
     }
 
     private final HttpServer http;
-    private final ExecutorService executor;
     private final Map<Integer, User> users = new LinkedHashMap<>();
     private final Map<Integer, Problem> problems = new LinkedHashMap<>();
     private final Map<Integer, Solution> solves = new LinkedHashMap<>();
@@ -97,23 +95,21 @@ public final class ShmServer {
     private Version latest;
     private int nextId;
 
-    private ShmServer(HttpServer http, ExecutorService executor) {
+    private ShmServer(HttpServer http) {
         this.http = http;
-        this.executor = executor;
         reset();
     }
 
     public static ShmServer start(int port) {
         try {
             HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-            ExecutorService executor = Executors.newCachedThreadPool(r -> {
+            ShmServer server = new ShmServer(http);
+            http.createContext("/shm/", server::handle);
+            http.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "shm-server");
                 t.setDaemon(true);
                 return t;
-            });
-            ShmServer server = new ShmServer(http, executor);
-            http.createContext("/shm/", server::handle);
-            http.setExecutor(executor);
+            }));
             http.start();
             return server;
         } catch (IOException e) {
@@ -129,11 +125,6 @@ public final class ShmServer {
 
     public String url() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/shm/";
-    }
-
-    public void stop() {
-        http.stop(0);
-        executor.shutdownNow();
     }
 
     public synchronized void reset() {
@@ -425,14 +416,12 @@ public final class ShmServer {
     private JsonObject upload(Map<String, String> q) {
         User u = user(q);
         String fileName = str(q, "fileName");
-        if (!fileName.matches("[A-Za-z0-9._-]+")) throw new Refused("文件名无效");
         byte[] image;
         try {
             image = Base64.getMimeDecoder().decode(str(q, "fileData"));
         } catch (IllegalArgumentException e) {
             throw new Refused("图片数据无效");
         }
-        if (image.length == 0) throw new Refused("图片数据为空");
         portraits.put(fileName, image);
         u.portraitUrl = url() + "users/portrait/" + fileName;
         return ok("上传成功", new JsonPrimitive(u.portraitUrl));
@@ -442,9 +431,7 @@ public final class ShmServer {
         User u = byUsername(str(q, "userName"));
         if (u == null) throw new Refused("用户不存在");
         if (!u.password.equalsIgnoreCase(str(q, "password"))) throw new Refused("原密码错误");
-        String newPassword = str(q, "newPassword");
-        if (newPassword.isEmpty()) throw new Refused("新密码不能为空");
-        u.password = newPassword;
+        u.password = str(q, "newPassword");
         return ok("修改成功", null);
     }
 
@@ -461,8 +448,6 @@ public final class ShmServer {
         p.content = str(q, "content");
         p.type = num(q, "type");
         p.givedpoints = num(q, "givedPoints");
-        if (p.type < 0 || p.type > 3) throw new Refused("问题类型无效");
-        if (p.givedpoints < 0) throw new Refused("悬赏积分无效");
         if (p.givedpoints > u.points) throw new Refused("积分不足");
         p.id = nextId++;
         p.time = System.currentTimeMillis();
@@ -507,8 +492,6 @@ public final class ShmServer {
         n.content = str(q, "content");
         n.type = num(q, "type");
         n.number = num(q, "number");
-        if (n.type != 0 && n.type != 1) throw new Refused("通知类型无效");
-        if (n.number < 0) throw new Refused("名额无效");
         n.id = nextId++;
         n.time = System.currentTimeMillis();
         notices.put(n.id, n);
@@ -518,7 +501,6 @@ public final class ShmServer {
     private JsonObject join(Map<String, String> q) {
         User u = user(q);
         Notice n = find(notices, num(q, "noticeId"), "通知");
-        if (n.type != 1) throw new Refused("该通知不是可报名的活动");
         if (joined(u.id, n.id)) throw new Refused("您已报名过该活动");
         if (n.number <= 0) throw new Refused("名额已满");
         enrolments.add(new Enrolment(nextId++, n.id, u.id));
