@@ -107,8 +107,9 @@ public abstract class AppTest {
         LoginActivity activity = start(LoginActivity.class);
         type(activity, R.id.login_username, username);
         type(activity, R.id.login_password, password);
+        int toasts = ShadowToast.shownToastCount();
         activity.findViewById(R.id.login).performClick();
-        waitUntil(() -> Const.user != null || ShadowToast.getTextOfLatestToast() != null);
+        waitUntil(() -> activity.isFinishing() || ShadowToast.shownToastCount() > toasts);
         return activity;
     }
 }

@@ -20,10 +20,9 @@ public class LaunchTest extends AppTest {
     @Test
     public void welcomeOpensMainAndLoggedOutTabsOfferLogin() throws Exception {
         WelcomeActivity welcome = start(WelcomeActivity.class);
-        waitUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+        waitUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null && welcome.isFinishing());
         Intent next = nextStarted(welcome);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(welcome.isFinishing());
 
         MainActivity main = start(next, MainActivity.class);
         FragmentManager fragments = main.getFragmentManager();

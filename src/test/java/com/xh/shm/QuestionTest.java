@@ -175,7 +175,8 @@ public class QuestionTest extends AppTest {
         MainActivity main = main("2016001");
         QuesDetailActivity detail = detail(main, 3);
         assertEquals(R.mipmap.my_icon_star_default, icon(answers(detail).getChildAt(0), R.id.icon_best));
-        AnswerDetaiActivity answer = start(tapAnswer(detail, 0), AnswerDetaiActivity.class);
+        Intent request = tapAnswer(detail, 0);
+        AnswerDetaiActivity answer = start(request, AnswerDetaiActivity.class);
         assertEquals("娜娜", text(answer.getWindow().getDecorView(), R.id.tv_nickname));
         assertEquals("先令 t = sin x，再换上下限", text(answer.getWindow().getDecorView(), R.id.tv_content));
         View accept = answer.findViewById(R.id.btn_accept);
@@ -184,6 +185,8 @@ public class QuestionTest extends AppTest {
         waitForToast("操作成功");
         assertTrue(answer.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(answer).getResultCode());
+        shadowOf(detail).receiveResult(request, shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
+        assertTrue(detail.isFinishing());
         assertTrue(get(Const.GET_PERSON_INFO, 2).contains("\"points\":60"));
 
         pullToRefresh(fragment(main).getView().findViewById(R.id.srlayout_ques));

@@ -183,6 +183,16 @@ public class QuesDetailActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK){
+            if (requestCode == 123) {
+                finish();
+            }
+        }
+    }
+
     //获取回答
     class GetAnswerTask extends AsyncTask<Void,Void,ReturnData>{
 
