@@ -5,20 +5,5 @@ import com.google.gson.JsonElement;
 /**
  * 服务器的统一返回格式，data 留作 JSON，由调用者按需要的类型解析。
  */
-public class ReturnData {
-    private boolean success;
-    private String message;
-    private JsonElement data;
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public JsonElement getData() {
-        return data;
-    }
+public class ReturnData extends RxReturnData<JsonElement> {
 }

@@ -1,7 +1,7 @@
 package com.xh.shm.javaBean;
 
 /**
- * 与 ReturnData 相同的返回格式，data 由 Retrofit 直接解析为 T。
+ * 服务器的统一返回格式 {success, message, data}，data 由 Retrofit 直接解析为 T。
  */
 public class RxReturnData<T> {
     private boolean success;
