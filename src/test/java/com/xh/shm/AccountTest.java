@@ -63,12 +63,6 @@ public class AccountTest extends AppTest {
         return activity;
     }
 
-    private static Fragment tab(MainActivity main, int button, String tag) {
-        main.findViewById(button).performClick();
-        idle();
-        return main.getFragmentManager().findFragmentByTag(tag);
-    }
-
     /** A new launch of the app: a fresh process has no user, WelcomeActivity opens MainActivity. */
     private static Intent relaunch() throws Exception {
         Const.user = null;

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xh.shm.Activity.LoginActivity;
+import com.xh.shm.Activity.MainActivity;
 import com.xh.shm.javaBean.ReturnData;
 import com.xh.shm.javaBean.Users;
 import com.xh.shm.util.Const;
@@ -96,6 +98,13 @@ public abstract class AppTest {
     protected static Users serverUser(int id) {
         ReturnData data = Const.gson.fromJson(get(Const.GET_PERSON_INFO, id), ReturnData.class);
         return Const.gson.fromJson(data.getData(), Users.class);
+    }
+
+    /** Taps a tab of MainActivity and gives the fragment it shows. */
+    protected static Fragment tab(MainActivity main, int button, String tag) {
+        main.findViewById(button).performClick();
+        idle();
+        return main.getFragmentManager().findFragmentByTag(tag);
     }
 
     protected static Intent nextStarted(Activity activity) {

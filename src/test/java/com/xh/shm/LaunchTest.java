@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.FragmentManager;
 import android.content.Intent;
 
 import com.xh.shm.Activity.LoginActivity;
@@ -25,14 +24,9 @@ public class LaunchTest extends AppTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         MainActivity main = start(next, MainActivity.class);
-        FragmentManager fragments = main.getFragmentManager();
-        assertTrue(fragments.findFragmentByTag("TAG_NOTICE") instanceof NoticeFragment);
-        main.findViewById(R.id.rdo_question).performClick();
-        idle();
-        assertTrue(fragments.findFragmentByTag("TAG_QUESTION") instanceof LoginInfoFragment);
-        main.findViewById(R.id.rdo_info).performClick();
-        idle();
-        LoginInfoFragment info = (LoginInfoFragment) fragments.findFragmentByTag("TAG_INFO");
+        assertTrue(main.getFragmentManager().findFragmentByTag("TAG_NOTICE") instanceof NoticeFragment);
+        assertTrue(tab(main, R.id.rdo_question, "TAG_QUESTION") instanceof LoginInfoFragment);
+        LoginInfoFragment info = (LoginInfoFragment) tab(main, R.id.rdo_info, "TAG_INFO");
         info.getView().findViewById(R.id.btn_login).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
     }

@@ -210,8 +210,7 @@ public class NoticeTest extends AppTest {
     public void myActivitiesListsJoinedOrPublishedAndRefreshes() throws Exception {
         get(Const.JOIN_ACTION, 1, 3);
         MainActivity main = main("2016001");
-        main.findViewById(R.id.rdo_info).performClick();
-        idle();
+        tab(main, R.id.rdo_info, "TAG_INFO");
         MyEnrollActivity mine = open(main, main.findViewById(R.id.ll_my_joined), MyEnrollActivity.class);
         waitUntil(() -> count(mine) == 1);
         assertEquals("团日活动报名", text(row(mine, 0), R.id.putitle));
@@ -220,8 +219,7 @@ public class NoticeTest extends AppTest {
         assertEquals("迎新晚会志愿者招募", text(row(mine, 1), R.id.putitle));
 
         main = main("xsh");
-        main.findViewById(R.id.rdo_info).performClick();
-        idle();
+        tab(main, R.id.rdo_info, "TAG_INFO");
         MyEnrollActivity published = open(main, main.findViewById(R.id.mypublish_pu), MyEnrollActivity.class);
         waitUntil(() -> count(published) == 2);
         assertEquals("期末考试安排通知", text(row(published, 1), R.id.putitle));

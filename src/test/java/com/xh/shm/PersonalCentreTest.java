@@ -251,9 +251,7 @@ public class PersonalCentreTest extends AppTest {
         login.findViewById(R.id.login).performClick();
         waitUntil(login::isFinishing);
         main = Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup();
-        main.get().findViewById(R.id.rdo_info).performClick();
-        idle();
-        return main.get().getFragmentManager().findFragmentByTag("TAG_INFO").getView();
+        return tab(main.get(), R.id.rdo_info, "TAG_INFO").getView();
     }
 
     private void opens(View tab, int row, Class<? extends Activity> screen) {

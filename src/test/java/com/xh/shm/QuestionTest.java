@@ -32,8 +32,7 @@ public class QuestionTest extends AppTest {
 
     private MainActivity main(String username) throws Exception {
         MainActivity main = start(nextStarted(login(username, "123456")), MainActivity.class);
-        main.findViewById(R.id.rdo_question).performClick();
-        idle();
+        tab(main, R.id.rdo_question, "TAG_QUESTION");
         waitUntil(() -> list(main).getAdapter().getItemCount() > 0);
         return main;
     }
@@ -215,8 +214,7 @@ public class QuestionTest extends AppTest {
     @Test
     public void myQuestionsAndMyAnswersListOwnItems() throws Exception {
         MainActivity main = start(nextStarted(login("2016001", "123456")), MainActivity.class);
-        main.findViewById(R.id.rdo_info).performClick();
-        idle();
+        tab(main, R.id.rdo_info, "TAG_INFO");
         main.findViewById(R.id.ll_my_question).performClick();
         MyQuestionActivity mq = start(nextStarted(main), MyQuestionActivity.class);
         RecyclerView q = (RecyclerView) mq.findViewById(R.id.list_my_question);
@@ -224,8 +222,7 @@ public class QuestionTest extends AppTest {
         assertEquals("食堂捡到一张校园卡|高数第三章习题怎么做", col(q, R.id.title));
 
         main = start(nextStarted(login("2016002", "123456")), MainActivity.class);
-        main.findViewById(R.id.rdo_info).performClick();
-        idle();
+        tab(main, R.id.rdo_info, "TAG_INFO");
         main.findViewById(R.id.ll_my_answer).performClick();
         MyAnswerActivity ma = start(nextStarted(main), MyAnswerActivity.class);
         RecyclerView a = (RecyclerView) ma.findViewById(R.id.list_answer);
