@@ -3,7 +3,8 @@
  * this project. It answers the endpoints the app calls, in the app's envelope
  * {"success": bool, "message": string, "data": ...}, and keeps all its state in memory, seeded
  * from accounts.json, seed.json and version.json (class path, next to this class). reset()
- * restores the seeded state.
+ * restores the seeded state. For tests it keeps its request lines (requests()) and can play a
+ * server that can't be reached (setDown).
  *
  * Seeded accounts, all with the plain password "123456" (stored as its lowercase MD5 hex):
  *   id 1  2016001  student, sex 0, 100 points, chat token "seed-token-2016001"
@@ -92,6 +93,8 @@ public final class ShmServer {
     private final List<Enrolment> enrolments = new ArrayList<>();
     private final List<String> advices = new ArrayList<>();
     private final Map<String, byte[]> portraits = new HashMap<>();
+    private final List<String> requests = new ArrayList<>();
+    private volatile boolean down;
     private Version latest;
     private int nextId;
 
@@ -135,6 +138,8 @@ public final class ShmServer {
         enrolments.clear();
         advices.clear();
         portraits.clear();
+        requests.clear();
+        down = false;
         load("accounts.json", Seed.class).accounts.forEach(u -> users.put(u.id, u));
         Seed seed = load("seed.json", Seed.class);
         seed.problems.forEach(p -> problems.put(p.id, p));
@@ -147,6 +152,16 @@ public final class ShmServer {
     /** Feedback stored by advice/put, as "userName: advice". */
     public synchronized List<String> advices() {
         return List.copyOf(advices);
+    }
+
+    /** The request lines seen since reset(), as "METHOD /path?query": what a server's access log keeps. */
+    public synchronized List<String> requests() {
+        return List.copyOf(requests);
+    }
+
+    /** While down, every request is answered 503, as by a server that can't be reached. */
+    public void setDown(boolean down) {
+        this.down = down;
     }
 
     /** Sets what version/getLatest answers; a null version means there is none. */
@@ -167,6 +182,13 @@ public final class ShmServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try (ex) {
+            synchronized (this) {
+                requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
+            }
+            if (down) {
+                send(ex, 503, JSON, envelope(false, "服务不可用", null));
+                return;
+            }
             String path = ex.getRequestURI().getPath().substring("/shm/".length());
             if (path.equals("download/shm.apk")) {
                 send(ex, 200, "application/vnd.android.package-archive", APK);

@@ -1,5 +1,6 @@
 package com.xh.shm;
 
+import static com.xh.shm.TestApplication.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -122,6 +123,8 @@ public class AccountTest extends AppTest {
     private static void assertLoggedOut() throws Exception {
         assertNull(Const.user);
         assertEquals(0, Const.LOGIN_STATE);
+        int clear = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(clear, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getFlags() & clear);
         MainActivity main = open(MainActivity.class);
         assertTrue(tab(main, R.id.rdo_info, "TAG_INFO") instanceof LoginInfoFragment);
         assertTrue(tab(main, R.id.rdo_question, "TAG_QUESTION") instanceof LoginInfoFragment);
@@ -174,6 +177,8 @@ public class AccountTest extends AppTest {
         assertFalse(logIn("2016001", "123456", false).isFinishing());
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertTrue(logIn("2016001", "654321", false).isFinishing());
+        String log = server.requests().toString();
+        assertFalse(log, log.contains(md5) || log.contains(MD5Utils.md5("123456")));
     }
 
     @Test

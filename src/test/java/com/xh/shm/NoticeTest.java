@@ -1,5 +1,6 @@
 package com.xh.shm;
 
+import static com.xh.shm.TestApplication.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -227,5 +228,35 @@ public class NoticeTest extends AppTest {
         Intent members = nextStarted(published);
         assertEquals(ActionMemberActivity.class.getName(), members.getComponent().getClassName());
         assertEquals(2, members.getIntExtra("noticeId", 0));
+    }
+
+    @Test
+    public void screensSayWhenTheServerCannotBeReached() throws Exception {
+        MainActivity main = main("2016001");
+        EnrollActivity enroll = open(main, row(main, 1), EnrollActivity.class);
+        tab(main, R.id.rdo_info, "TAG_INFO");
+        main.findViewById(R.id.ll_my_joined).performClick();
+        Intent joined = nextStarted(main);
+        server.setDown(true);
+        tap(enroll.findViewById(R.id.tv_join), "网络错误，请重试");
+        assertFalse(enroll.isFinishing());
+        offline(joined, MyEnrollActivity.class);
+
+        server.setDown(false);
+        main = main("xsh");
+        row(main, 1).performClick();
+        Intent members = nextStarted(main);
+        tab(main, R.id.rdo_info, "TAG_INFO");
+        main.findViewById(R.id.mypublish_pu).performClick();
+        Intent published = nextStarted(main);
+        server.setDown(true);
+        offline(members, ActionMemberActivity.class);
+        offline(published, MyEnrollActivity.class);
+    }
+
+    private static void offline(Intent intent, Class<? extends Activity> screen) throws Exception {
+        ShadowToast.reset();
+        start(intent, screen);
+        waitForToast("网络错误，请重试");
     }
 }

@@ -299,6 +299,9 @@ public class PersonalCentreTest extends AppTest {
         // the app's path constant may hold an earlier test's storage folder
         assertEquals(picked.getName(), crop.getData().getLastPathSegment());
         image(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), size);
+        if (row == 0) { // the crop writes its own file, not over the gallery's photo
+            assertEquals(100, BitmapFactory.decodeFile(picked.getPath()).getWidth());
+        }
         shadow.receiveResult(crop, Activity.RESULT_OK, null);
         waitUntil(() -> !Objects.equals(old, Const.user.getPortraitUrl()));
         String url = Const.user.getPortraitUrl();

@@ -1,5 +1,6 @@
 package com.xh.shm;
 
+import static com.xh.shm.TestApplication.server;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.xh.shm.Activity.*;
+import com.xh.shm.adapter.QuestionAdapter;
 import com.xh.shm.fragment.QuestionFragment;
+import com.xh.shm.javaBean.Problems;
 import com.xh.shm.util.Const;
 
 import org.junit.Test;
@@ -110,6 +113,11 @@ public class QuestionTest extends AppTest {
         pullToRefresh(fragment(main).getView().findViewById(R.id.srlayout_ques));
         assertEquals("new|" + NEWEST, col(rv, R.id.title));
         assertEquals("20|0|0|5|10", col(rv, R.id.money));
+
+        server.setDown(true);
+        pullToRefresh(fragment(main).getView().findViewById(R.id.srlayout_ques));
+        assertEquals("网络错误，请重试", ShadowToast.getTextOfLatestToast());
+        assertEquals("20|0|0|5|10", col(rv, R.id.money));
     }
 
     @Test
@@ -125,6 +133,8 @@ public class QuestionTest extends AppTest {
         ok.performClick();
         assertEquals("问题详情不能为空，请重试。", ShadowToast.getTextOfLatestToast());
         type(pub, R.id.editText_quesDetail, "exam 100%");
+        ok.performClick();
+        assertEquals("悬赏积分不能为空，请重试。", ShadowToast.getTextOfLatestToast());
         type(pub, R.id.editText_points, "101");
         ok.performClick();
         assertEquals("您悬赏的积分大于您所拥有的积分，请重试。", ShadowToast.getTextOfLatestToast());
@@ -187,6 +197,10 @@ public class QuestionTest extends AppTest {
         shadowOf(detail).receiveResult(request, shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
         assertTrue(detail.isFinishing());
         assertTrue(get(Const.GET_PERSON_INFO, 2).contains("\"points\":60"));
+        AnswerDetaiActivity stale = start(request, AnswerDetaiActivity.class);
+        stale.findViewById(R.id.btn_accept).performClick();
+        waitForToast("该问题已采纳过答案");
+        assertFalse(stale.isFinishing());
 
         pullToRefresh(fragment(main).getView().findViewById(R.id.srlayout_ques));
         detail = detail(main, 3);
@@ -209,6 +223,14 @@ public class QuestionTest extends AppTest {
         waitForToast("删除成功");
         assertEquals("闲置教材免费送|图书馆丢了一把雨伞|高数第三章习题怎么做", col(list(main), R.id.title));
         assertFalse(get(Const.GET_ALL_QUESTION).contains("食堂捡到一张校园卡"));
+
+        Problems gone = ((QuestionAdapter) list(main).getAdapter()).getList().get(0);
+        get(Const.DELETE_PROBLEM, gone.getId());
+        start(intent(QuesDetailActivity.class).putExtra("problem", gone), QuesDetailActivity.class);
+        waitForToast("问题不存在: 4");
+        ShadowToast.reset();
+        start(intent(CheckAnswerActivity.class).putExtra("problemId", 4), CheckAnswerActivity.class);
+        waitForToast("问题不存在: 4");
     }
 
     @Test

@@ -59,7 +59,9 @@ public class ActionMemberActivity extends BaseActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(ReturnData returnData) {
 
-            if (returnData.isSuccess()) {
+            if (returnData == null) {
+                Toast.makeText(ActionMemberActivity.this, "网络错误，请重试", Toast.LENGTH_SHORT).show();
+            } else if (returnData.isSuccess()) {
                 ArrayList<Enroll> enrolls = Const.gson.fromJson(returnData.getData(), new TypeToken<ArrayList<Enroll>>() {
                 }.getType());
 

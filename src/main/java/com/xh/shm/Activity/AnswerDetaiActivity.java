@@ -93,6 +93,8 @@ public class AnswerDetaiActivity extends BaseActivity {
             if (returnData == null) {
                 Toast.makeText(AnswerDetaiActivity.this, "网络异常，请重试", Toast.LENGTH_SHORT).show();
                 btnAccept.setEnabled(true);
+            } else if (!returnData.isSuccess()) {
+                Toast.makeText(AnswerDetaiActivity.this, returnData.getMessage(), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(AnswerDetaiActivity.this, "操作成功", Toast.LENGTH_SHORT).show();
                 setResult(RESULT_OK);

@@ -85,6 +85,8 @@ public class CheckAnswerActivity extends BaseActivity {
         protected void onPostExecute(ReturnData returnData) {
             if (returnData == null) {
                 Toast.makeText(CheckAnswerActivity.this, "网络错误，请重试", Toast.LENGTH_SHORT).show();
+            } else if (!returnData.isSuccess()) {
+                Toast.makeText(CheckAnswerActivity.this, returnData.getMessage(), Toast.LENGTH_SHORT).show();
             } else {
                 solves = Const.gson.fromJson(returnData.getData(), new TypeToken<ArrayList<Solve>>() {
                 }.getType());

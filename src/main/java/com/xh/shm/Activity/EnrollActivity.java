@@ -96,7 +96,9 @@ public class EnrollActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(ReturnData returnData) {
-              if (returnData.isSuccess()){
+              if (returnData == null) {
+                  showToast("网络错误，请重试");
+              } else if (returnData.isSuccess()){
                   Toast.makeText(EnrollActivity.this, returnData.getMessage(), Toast.LENGTH_SHORT).show();
                   finish();
               }else {

@@ -89,8 +89,10 @@ public class LoginActivity extends BaseActivity {
                             public void onSuccess(String userid) {
                                 Log.d("LoginActivity", "--onSuccess" + userid);
                                 NetUtil.newInstance();
-                                startActivity(new Intent(LoginActivity.this, MainActivity.class));
-                                finish();
+                                if (!isFinishing()) {
+                                    startActivity(new Intent(LoginActivity.this, MainActivity.class));
+                                    finish();
+                                }
                             }
 
                             @Override
@@ -100,10 +102,12 @@ public class LoginActivity extends BaseActivity {
                             }
                         });
 
-                        Intent intent = new Intent(LoginActivity.this, MainActivity.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        startActivity(intent);
-                        finish();
+                        if (!isFinishing()) {
+                            Intent intent = new Intent(LoginActivity.this, MainActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(intent);
+                            finish();
+                        }
                     }
 
                     @Override

@@ -96,7 +96,9 @@ public class MyEnrollActivity extends BaseActivity {
         protected void onPostExecute(ReturnData returnData) {
             // Stops the refresh spinner whatever the outcome.
             swipeRefreshLayout.setRefreshing(false);
-            if(!returnData.isSuccess()){
+            if(returnData==null){
+                Toast.makeText(MyEnrollActivity.this, "网络错误，请重试", Toast.LENGTH_SHORT).show();
+            }else if(!returnData.isSuccess()){
                 Toast.makeText(MyEnrollActivity.this, returnData.getMessage(), Toast.LENGTH_SHORT).show();
             }else{
                 // The data payload is parsed a second time into a notice list. The adapter
@@ -106,8 +108,7 @@ public class MyEnrollActivity extends BaseActivity {
                 noticeAdapter.setNoticeList(noticeList);
                 noticeAdapter.notifyDataSetChanged();
                 Log.e("tag",""+noticeList.size());
-                // The empty-state text is set only here. GetMyActionTask leaves the text unchanged
-                // when its result is empty.
+                // GetMyActionTask sets the same empty-state text when its result is empty.
                 if(noticeList.size()==0){
                     textview.setText("同学，你还没有参与活动哦，快去积极参与吧~");
                 }
@@ -129,13 +130,18 @@ public class MyEnrollActivity extends BaseActivity {
         @Override
         protected void onPostExecute(ReturnData returnData) {
             swipeRefreshLayout.setRefreshing(false);
-            if(!returnData.isSuccess()){
+            if(returnData==null){
+                Toast.makeText(MyEnrollActivity.this, "网络错误，请重试", Toast.LENGTH_SHORT).show();
+            }else if(!returnData.isSuccess()){
                 Toast.makeText(MyEnrollActivity.this, returnData.getMessage(), Toast.LENGTH_SHORT).show();
             }else{
                 noticeList=Const.gson.fromJson(returnData.getData(),
                         new TypeToken<ArrayList<Notice>>(){}.getType());
                 noticeAdapter.setNoticeList(noticeList);
                 noticeAdapter.notifyDataSetChanged();
+                if(noticeList.size()==0){
+                    textview.setText("同学，你还没有参与活动哦，快去积极参与吧~");
+                }
             }
         }
     }

@@ -29,7 +29,8 @@ import com.zf.iosdialog.bean.SheetItem;
 import com.zf.iosdialog.widget.IosDialog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
@@ -83,7 +84,7 @@ public class PublicInfoActivity extends BaseActivity {
                 Const.LOGIN_STATE = 0;
                 getSharedPreferences("login", MODE_PRIVATE).edit().putBoolean("autoLogin", false).apply();
                 Intent intent = new Intent(PublicInfoActivity.this, MainActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
         });
@@ -134,8 +135,8 @@ public class PublicInfoActivity extends BaseActivity {
         if (requestCode == GET_PHOTO && resultCode == RESULT_OK) {
             cropImageUri(imageUri, 300, 200, CROP_PHOTO);
         } else if (data != null && requestCode == CHOOSE_PHOTO && resultCode == RESULT_OK) {
-            imageUri = data.getData();
-            cropImageUri(imageUri, 300, 200, CROP_PHOTO);
+            imageUri = Uri.fromFile(new File(IMAGE_FILE_LOCATION));
+            cropImageUri(data.getData(), 300, 200, CROP_PHOTO);
         } else if (resultCode == RESULT_OK) {
             Log.e("tag", "裁剪完成");
             newPortraiBmp = decodeUriAsBitmap(imageUri);
@@ -161,7 +162,7 @@ public class PublicInfoActivity extends BaseActivity {
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
         intent.putExtra("scale", false);
-        intent.putExtra("output", uri);
+        intent.putExtra("output", imageUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true); // no face detection
         startActivityForResult(intent, requestCode);
@@ -169,9 +170,9 @@ public class PublicInfoActivity extends BaseActivity {
 
     private Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }

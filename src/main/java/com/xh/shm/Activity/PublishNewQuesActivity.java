@@ -49,6 +49,8 @@ public class PublishNewQuesActivity extends BaseActivity {
                     Toast.makeText(PublishNewQuesActivity.this, "问题标题不能为空，请重试。", Toast.LENGTH_SHORT).show();
                 } else if (edtTxt_quesDetail.getText().toString().equals("")) {
                     Toast.makeText(PublishNewQuesActivity.this, "问题详情不能为空，请重试。", Toast.LENGTH_SHORT).show();
+                } else if (edtTxt_pointsGiven.getText().toString().equals("")) {
+                    Toast.makeText(PublishNewQuesActivity.this, "悬赏积分不能为空，请重试。", Toast.LENGTH_SHORT).show();
                 } else if (Integer.parseInt(edtTxt_pointsGiven.getText().toString()) > Const.user.getPoints()) {
                     Toast.makeText(PublishNewQuesActivity.this, "您悬赏的积分大于您所拥有的积分，请重试。", Toast.LENGTH_SHORT).show();
                 } else {

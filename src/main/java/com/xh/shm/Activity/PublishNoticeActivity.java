@@ -109,6 +109,7 @@ public class PublishNoticeActivity extends BaseActivity implements View.OnClickL
         private String title;
         private String content;
         private int num;
+        private int type = PublishNoticeActivity.this.type;
 
         public PutNoticeTask(String title, String content, int num) {
             this.title = title;

@@ -215,6 +215,8 @@ public class QuesDetailActivity extends BaseActivity {
             Log.e("soul", "onPostExecute: "+returnData );
             if(returnData==null){
                 Toast.makeText(QuesDetailActivity.this,"网络错误，请重试",Toast.LENGTH_SHORT).show();
+            }else if(!returnData.isSuccess()){
+                Toast.makeText(QuesDetailActivity.this,returnData.getMessage(),Toast.LENGTH_SHORT).show();
             }else{
                 solves=Const.gson.fromJson(returnData.getData(),new TypeToken<ArrayList<Solve>>(){}.getType());
                 if (solves.size()==0){
@@ -269,6 +271,7 @@ public class QuesDetailActivity extends BaseActivity {
         protected void onPostExecute(ReturnData returnData){
             if(returnData==null || !returnData.isSuccess()){
                 Toast.makeText(QuesDetailActivity.this,"网络连接异常，请重试",Toast.LENGTH_SHORT).show();
+                btn_addAns.setEnabled(true);
             }else {
                 Toast.makeText(QuesDetailActivity.this,"回答成功",Toast.LENGTH_SHORT).show();
                 finish();

@@ -80,7 +80,7 @@ public class SchoolmateDetailActivity extends BaseActivity {
                 if (user.getPortraitUrl() != null) {
                     imvAvatar.setImageURI(user.getPortraitUrl());
                 } else {
-                    imvAvatar.setImageURI("drawable://2130837607");
+                    imvAvatar.setImageURI("res:///" + R.drawable.users_default);
                 }
                 tvAcademe.setText(user.getAcademe());
 

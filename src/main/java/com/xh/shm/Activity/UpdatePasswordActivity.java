@@ -11,8 +11,12 @@ import android.widget.Toast;
 import com.xh.shm.R;
 import com.xh.shm.javaBean.ReturnData;
 import com.xh.shm.util.Const;
+import com.xh.shm.util.HttpUtil;
 import com.xh.shm.util.MD5Utils;
-import com.xh.shm.util.NetUtil;
+
+import java.net.SocketTimeoutException;
+import java.util.HashMap;
+import java.util.Map;
 
 public class UpdatePasswordActivity extends BaseActivity {
 
@@ -64,8 +68,16 @@ public class UpdatePasswordActivity extends BaseActivity {
 
         @Override
         protected ReturnData doInBackground(Void... params) {
-            String res = NetUtil.GetStrFromUrl(String.format(Const.UPDATE_PASSWORD,
-                    Const.user.getUsername(), Const.user.getPassword(), newPassword));
+            Map<String, String> form = new HashMap<>();
+            form.put("userName", Const.user.getUsername());
+            form.put("password", Const.user.getPassword());
+            form.put("newPassword", newPassword);
+            String res = null;
+            try {
+                res = HttpUtil.postFromToServer(Const.UPDATE_PASSWORD, form);
+            } catch (SocketTimeoutException e) {
+                e.printStackTrace();
+            }
             ReturnData returnData = Const.gson.fromJson(res, ReturnData.class);
             return returnData;
         }

@@ -29,6 +29,7 @@ import retrofit2.Retrofit;
  * 欢迎页面
  */
 public class WelcomeActivity extends BaseActivity {
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +105,7 @@ public class WelcomeActivity extends BaseActivity {
                 }
             });
         }
-        Timer timer=new Timer();
+        timer=new Timer();
         TimerTask timerTask=new TimerTask() {
             @Override
             public void run() {
@@ -115,6 +116,12 @@ public class WelcomeActivity extends BaseActivity {
         };
         timer.schedule(timerTask,2000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
     /**
      * 获取用户信息

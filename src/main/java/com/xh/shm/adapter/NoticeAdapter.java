@@ -116,7 +116,7 @@ public class NoticeAdapter extends RecyclerView.Adapter {
         }
 
         if (noticeList.get(position).getUsers().getPortraitUrl() == null) {
-            viewHolder.imvAvatar.setImageURI("drawable://" + R.drawable.users_default);
+            viewHolder.imvAvatar.setImageURI("res:///" + R.drawable.users_default);
         } else {
             viewHolder.imvAvatar.setImageURI(noticeList.get(position).getUsers().getPortraitUrl());
         }
@@ -168,7 +168,13 @@ public class NoticeAdapter extends RecyclerView.Adapter {
             //删除成功
 
             Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
-            noticeList.remove(index);
+            // 列表可能已刷新，按 id 移除被删除的一项
+            for (int i = 0; i < noticeList.size(); i++) {
+                if (noticeList.get(i).getId() == problemId) {
+                    noticeList.remove(i);
+                    break;
+                }
+            }
             notifyDataSetChanged();
         }
 

@@ -71,7 +71,7 @@ public class QuestionAdapter extends RecyclerView.Adapter {
         viewHolder.view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (Objects.equals(list.get(holder.getAdapterPosition()).getUsers().getId(), Const.user.getId())) {
+                if (Const.user != null && Objects.equals(list.get(holder.getAdapterPosition()).getUsers().getId(), Const.user.getId())) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context)
                             .setTitle("删除提问")
                             .setMessage("是否删除该问题？请注意，删除问题后，提问的积分也不能返还");
@@ -134,7 +134,13 @@ public class QuestionAdapter extends RecyclerView.Adapter {
                 return;
             }
             Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
-            list.remove(index);
+            // 列表可能已刷新，按 id 移除被删除的一项
+            for (int i = 0; i < list.size(); i++) {
+                if (list.get(i).getId() == problemId) {
+                    list.remove(i);
+                    break;
+                }
+            }
             notifyDataSetChanged();
         }
     }

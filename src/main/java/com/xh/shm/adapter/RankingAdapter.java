@@ -15,6 +15,7 @@ public class RankingAdapter extends RecyclerView.Adapter{
     private Context context;
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        context = parent.getContext();
         return new RankingItemViewHolder(LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.rankinglistitem, parent, false));
     }

@@ -148,6 +148,8 @@ public class InformationFragment extends Fragment implements View.OnClickListene
                 } else {
                     UpdateManager.Update(versionupdate, getActivity());
                 }
+            } else {
+                Toast.makeText(getActivity(), "网络错误，请重试", Toast.LENGTH_SHORT).show();
             }
         }
     }

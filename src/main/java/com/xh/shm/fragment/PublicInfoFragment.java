@@ -150,6 +150,8 @@ public class PublicInfoFragment extends Fragment{
                 }else {
                     UpdateManager.Update(versionupdate, getActivity());
                 }
+            } else {
+                Toast.makeText(getActivity(), "网络错误，请重试", Toast.LENGTH_SHORT).show();
             }
         }
     }

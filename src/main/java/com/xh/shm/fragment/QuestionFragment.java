@@ -17,6 +17,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.xh.shm.Activity.PublishNewQuesActivity;
@@ -98,6 +99,7 @@ public class QuestionFragment extends Fragment {
                         break;
                 }
                 questionAdapter.notifyDataSetChanged();
+                spinnerSort.getOnItemSelectedListener().onItemSelected(spinnerSort, null, spinnerSort.getSelectedItemPosition(), 0);
             }
 
             @Override
@@ -254,7 +256,9 @@ public class QuestionFragment extends Fragment {
         @Override
         protected void onPostExecute(ReturnData returnData) {
             swipeRefreshLayout.setRefreshing(false);
-            if (returnData.isSuccess()) {
+            if (returnData == null) {
+                Toast.makeText(getActivity(), "网络错误，请重试", Toast.LENGTH_SHORT).show();
+            } else if (returnData.isSuccess()) {
                 // 刷新问题列表
                 problemList = (List<Problems>) Const.gson.fromJson(returnData.getData(), new TypeToken<ArrayList<Problems>>() {
                 }.getType());
@@ -264,6 +268,8 @@ public class QuestionFragment extends Fragment {
 
                 splitList();
                 setList();
+                // 按所选的排序方式排列新列表
+                spinnerSort.getOnItemSelectedListener().onItemSelected(spinnerSort, null, spinnerSort.getSelectedItemPosition(), 0);
             }
         }
     }

@@ -48,7 +48,7 @@ public class BitmapUtils {
 
             try {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, bitmapQuality, bos);
                 bos.flush();
                 bos.close();
                 byte[] bytes = bos.toByteArray();

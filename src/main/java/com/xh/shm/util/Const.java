@@ -31,7 +31,7 @@ public class Const {
     public static final String GET_MY_ANSWER = HOST+"solve/getMySolve?userId=%d";
     public static final String GET_ALL_QUESTION =HOST+"problems/getAll";
     public static final String GET_ANSWER =HOST+"solve/getSolveOfProblem?problemId=%d";
-    public static final String UPDATE_PASSWORD = HOST+"users/mPassword?userName=%s&password=%s&newPassword=%s";
+    public static final String UPDATE_PASSWORD = HOST+"users/mPassword";
     public static final String REFRESH_TOKEN = HOST + "users/getToken?userId=%d&type=1";
     public static final String COMMIT_FEEDBACK = HOST + "advice/put?userName=%s&advice=%s";
     public static final String JOIN_ACTION = HOST+"notice/join?userId=%d&noticeId=%d";
@@ -46,6 +46,6 @@ public class Const {
     public static int LOGIN_STATE= 0;
 
     public static Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-    public static Gson decodeGson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+    public static Gson decodeGson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 
 }

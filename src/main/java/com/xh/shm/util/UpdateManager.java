@@ -66,6 +66,8 @@ public class UpdateManager {
                 result = true;
             } else if (Integer.parseInt(newVersions[1]) < Integer.parseInt(currentVersions[1])) {
                 result = false;
+            } else if (newVersions.length > 2) {
+                result = Integer.parseInt(newVersions[2]) > (currentVersions.length > 2 ? Integer.parseInt(currentVersions[2]) : 0);
             }
         }
 
