@@ -94,7 +94,7 @@ public class NoticeAdapter extends RecyclerView.Adapter {
                         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                new DeleteNoticeTask(noticeList.get(holder.getAdapterPosition()).getId(), holder.getAdapterPosition()).execute();
+                                new DeleteNoticeTask(noticeList.get(holder.getAdapterPosition()).getId()).execute();
                             }
                         });
                         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -145,11 +145,9 @@ public class NoticeAdapter extends RecyclerView.Adapter {
 
     class DeleteNoticeTask extends AsyncTask<Void, Void, ReturnData> {
         private int problemId;
-        private int index;
 
-        public DeleteNoticeTask(int problemId, int index) {
+        public DeleteNoticeTask(int problemId) {
             this.problemId = problemId;
-            this.index = index;
         }
 
         @Override

@@ -79,8 +79,7 @@ public class QuestionAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             //这里实现删除问题功能
-                            new DeleteProblemTask((list.get(holder.getAdapterPosition())).getId(),
-                                    holder.getAdapterPosition()).execute();
+                            new DeleteProblemTask((list.get(holder.getAdapterPosition())).getId()).execute();
                         }
                     });
                     builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -112,11 +111,9 @@ public class QuestionAdapter extends RecyclerView.Adapter {
 
     class DeleteProblemTask extends AsyncTask<Void, Void, ReturnData> {
         private int problemId;
-        private int index;
 
-        public DeleteProblemTask(int problemId, int index) {
+        public DeleteProblemTask(int problemId) {
             this.problemId = problemId;
-            this.index = index;
         }
 
         @Override
