@@ -39,7 +39,7 @@ public class MainActivity extends BaseActivity{
      * Time in milliseconds of the last back press that showed the exit hint. A value of 0 means
      * none yet, so the first press always shows the hint.
      */
-    private long EXIT_TIME = 0;
+    private long exitTime = 0;
 
 
 
@@ -201,9 +201,9 @@ public class MainActivity extends BaseActivity{
             // A second press within 2000 ms of the hint exits. For example, with the hint at
             // t=10000, a press at t=11500 exits, while one at t=12500 shows the hint again and
             // restarts the window.
-            if (System.currentTimeMillis() - EXIT_TIME > 2000) {
+            if (System.currentTimeMillis() - exitTime > 2000) {
                 Toast.makeText(getApplicationContext(), "再按一次退出", Toast.LENGTH_SHORT).show();
-                EXIT_TIME = System.currentTimeMillis();
+                exitTime = System.currentTimeMillis();
             } else {
                 finish();
                 System.exit(0);

@@ -26,7 +26,7 @@ import java.util.List;
  * forward; otherwise they are the ones the user joined. Pull to refresh repeats the same request.
  */
 public class MyEnrollActivity extends BaseActivity {
-    private RecyclerView notiveList;
+    private RecyclerView listNotice;
     private NoticeAdapter noticeAdapter;
     private List<Notice> noticeList;
     private TextView textview;
@@ -37,15 +37,15 @@ public class MyEnrollActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_enroll);
 
-        notiveList=(RecyclerView)findViewById(R.id.list_notice);
-        notiveList.setLayoutManager(new LinearLayoutManager(this));
+        listNotice=(RecyclerView)findViewById(R.id.list_notice);
+        listNotice.setLayoutManager(new LinearLayoutManager(this));
 
 
         noticeList=new ArrayList<>();
         // The false argument starts items as not clickable; only the getSex() == 2 branch below
         // enables clicks.
         noticeAdapter=new NoticeAdapter(this,noticeList,false);
-        notiveList.setAdapter(noticeAdapter);
+        listNotice.setAdapter(noticeAdapter);
 
         textview=(TextView) findViewById(R.id.textview_without_context);
         swipeRefreshLayout=(SwipeRefreshLayout)findViewById(R.id.srlayout_ques) ;

@@ -238,7 +238,7 @@ public class PersonalInfoActivity extends BaseActivity {
         protected String doInBackground(Void... params) {
             String res=null;
             try {
-                res = HttpUtil.postFromToServer(Const.POST_CHANGE_USER_PROIENT_ICON, postForm);
+                res = HttpUtil.postFromToServer(Const.POST_CHANGE_USER_PORTRAIT_ICON, postForm);
             } catch (SocketTimeoutException e) {
                 e.printStackTrace();
             }
@@ -288,7 +288,7 @@ public class PersonalInfoActivity extends BaseActivity {
         protected ReturnData doInBackground(Void... params) {
             String res = null;
             try {
-                res = NetUtil.GetStrFromUrl(String.format(Const.MODIFY_PERSIONAL_INFO, Const.user.getId(), URLEncoder.encode(signature, "utf-8"), URLEncoder.encode(academe, "utf-8"), URLEncoder.encode(profession, "utf-8"), URLEncoder.encode(qqnumber, "utf-8"), URLEncoder.encode(nickname, "utf-8"), 0, URLEncoder.encode(phoneNumber, "utf-8")));
+                res = NetUtil.GetStrFromUrl(String.format(Const.MODIFY_PERSONAL_INFO, Const.user.getId(), URLEncoder.encode(signature, "utf-8"), URLEncoder.encode(academe, "utf-8"), URLEncoder.encode(profession, "utf-8"), URLEncoder.encode(qqnumber, "utf-8"), URLEncoder.encode(nickname, "utf-8"), 0, URLEncoder.encode(phoneNumber, "utf-8")));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -208,7 +208,7 @@ public class PublicInfoActivity extends BaseActivity {
         protected String doInBackground(Void... voids) {
             String res = null;
             try {
-                res = HttpUtil.postFromToServer(Const.POST_CHANGE_USER_PROIENT_ICON, postForm);
+                res = HttpUtil.postFromToServer(Const.POST_CHANGE_USER_PORTRAIT_ICON, postForm);
             } catch (SocketTimeoutException e) {
                 e.printStackTrace();
                 return null;

@@ -21,7 +21,7 @@ import java.util.Map;
 public class UpdatePasswordActivity extends BaseActivity {
 
     private EditText edtvNewPassword;
-    private EditText getEdtvNewPasswordTwice;
+    private EditText edtvNewPasswordTwice;
     private Button btnCommitUpdate;
 
     @Override
@@ -37,7 +37,7 @@ public class UpdatePasswordActivity extends BaseActivity {
     public void initComponent() {
         //得到组件
         edtvNewPassword = (EditText) findViewById(R.id.new_password);
-        getEdtvNewPasswordTwice = (EditText) findViewById(R.id.new_password_twice);
+        edtvNewPasswordTwice = (EditText) findViewById(R.id.new_password_twice);
         btnCommitUpdate = (Button) findViewById(R.id.btn_commit_update);
 
         //为“提交修改”按钮添加响应事件
@@ -45,7 +45,7 @@ public class UpdatePasswordActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String newPassword = edtvNewPassword.getText().toString();
-                String makeSure = getEdtvNewPasswordTwice.getText().toString();
+                String makeSure = edtvNewPasswordTwice.getText().toString();
 
                 if (newPassword.equals("")) {
                     Toast.makeText(UpdatePasswordActivity.this, "密码不能为空", Toast.LENGTH_SHORT).show();

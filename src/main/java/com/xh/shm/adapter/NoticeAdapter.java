@@ -144,15 +144,15 @@ public class NoticeAdapter extends RecyclerView.Adapter {
 
 
     class DeleteNoticeTask extends AsyncTask<Void, Void, ReturnData> {
-        private int problemId;
+        private int noticeId;
 
-        public DeleteNoticeTask(int problemId) {
-            this.problemId = problemId;
+        public DeleteNoticeTask(int noticeId) {
+            this.noticeId = noticeId;
         }
 
         @Override
         protected ReturnData doInBackground(Void... params) {
-            String res = NetUtil.GetStrFromUrl(String.format(Const.DELETE_NOTICE, problemId));
+            String res = NetUtil.GetStrFromUrl(String.format(Const.DELETE_NOTICE, noticeId));
             return Const.gson.fromJson(res, ReturnData.class);
         }
 
@@ -168,7 +168,7 @@ public class NoticeAdapter extends RecyclerView.Adapter {
             Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
             // 列表可能已刷新，按 id 移除被删除的一项
             for (int i = 0; i < noticeList.size(); i++) {
-                if (noticeList.get(i).getId() == problemId) {
+                if (noticeList.get(i).getId() == noticeId) {
                     noticeList.remove(i);
                     break;
                 }

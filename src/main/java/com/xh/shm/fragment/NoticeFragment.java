@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class NoticeFragment extends Fragment{
-    private RecyclerView notiveList;
+    private RecyclerView listNotice;
     private NoticeAdapter noticeAdapter;
     private List<Notice> noticeList;
     TextView topic;
@@ -41,7 +41,7 @@ public class NoticeFragment extends Fragment{
         View view=inflater.inflate(R.layout.fragment_notice, container, false);
         topic=view.findViewById(R.id.topbar_center_title);
         topic.setText("通知公告");
-        notiveList=view.findViewById(R.id.list_notice);
+        listNotice=view.findViewById(R.id.list_notice);
         publishNotice=view.findViewById(R.id.imageButton_add);
         swipeRefreshLayout = view.findViewById(R.id.srlayout_ques);
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.text_orange_ff5722),
@@ -53,10 +53,10 @@ public class NoticeFragment extends Fragment{
                 new GetNoticeTask().execute();
             }
         });
-        notiveList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        listNotice.setLayoutManager(new LinearLayoutManager(getActivity()));
         noticeList=new ArrayList<>();
         noticeAdapter=new NoticeAdapter(getActivity(), noticeList);
-        notiveList.setAdapter(noticeAdapter);
+        listNotice.setAdapter(noticeAdapter);
 
         publishNotice.setOnClickListener(new View.OnClickListener() {
             @Override

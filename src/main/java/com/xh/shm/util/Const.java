@@ -12,9 +12,9 @@ public class Const {
     // 以下是web服务器URL的常量
     public static final String LOGIN =HOST+"users/login?userName=%s&password=%s";
     public static final String GET_PERSON_INFO =HOST+"users/getUser?userId=%d";
-    public static final String MODIFY_PERSIONAL_INFO =HOST+"users/mUserInf?userId=%d&signature=%s&academe=%s&profession=%s&qqnumber=%s&nickName=%s&isVisible=%d&phoneNumber=%s";
+    public static final String MODIFY_PERSONAL_INFO =HOST+"users/mUserInf?userId=%d&signature=%s&academe=%s&profession=%s&qqnumber=%s&nickName=%s&isVisible=%d&phoneNumber=%s";
     public static final String MODIFY_PUBLIC_INFO =HOST+"users/mUserInfInw?userId=%d&signature=%s&qqnumber=%s";
-    public static final String POST_CHANGE_USER_PROIENT_ICON =HOST+"users/upload";
+    public static final String POST_CHANGE_USER_PORTRAIT_ICON =HOST+"users/upload";
     public static final String GET_MY_QUESTION = HOST+"problems/getMine?userId=%s";
     public static final String PUT_NEW_QUESTION =HOST+"problems/putProblems?title=%s&content=%s&type=%d&userId=%d&givedPoints=%d&picId=%d";
     public static final String DELETE_PROBLEM = HOST+"problems/delete?problemId=%d";
