@@ -86,10 +86,8 @@ public class MyEnrollActivity extends BaseActivity {
     class GetMyPublishedActionTask extends AsyncTask<Void,Void,ReturnData>{
         @Override
         protected ReturnData doInBackground(Void... voids) {
-            String url=String.format(Const.GET_MY_PUBLISHED_ACTION,Const.user.getId());
-            String res=NetUtil.GetStrFromUrl(url);
-            ReturnData returnData=Const.gson.fromJson(res,ReturnData.class);
-            return returnData;
+            String res=NetUtil.GetStrFromUrl(String.format(Const.GET_MY_PUBLISHED_ACTION,Const.user.getId()));
+            return Const.gson.fromJson(res,ReturnData.class);
         }
 
         @Override
@@ -121,10 +119,8 @@ public class MyEnrollActivity extends BaseActivity {
     class GetMyActionTask extends AsyncTask<Void,Void,ReturnData>{
         @Override
         protected ReturnData doInBackground(Void... voids) {
-            String url=String.format(Const.GET_MY_ACTION, Const.user.getId());
-            String res= NetUtil.GetStrFromUrl(url);
-            ReturnData returnData=Const.gson.fromJson(res,ReturnData.class);
-            return returnData;
+            String res= NetUtil.GetStrFromUrl(String.format(Const.GET_MY_ACTION, Const.user.getId()));
+            return Const.gson.fromJson(res,ReturnData.class);
         }
 
         @Override

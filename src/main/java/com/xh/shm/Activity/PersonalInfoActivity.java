@@ -204,8 +204,7 @@ public class PersonalInfoActivity extends BaseActivity {
             Log.e("tag", "裁剪失败");
         }
         if(newPortraiBmp!=null){
-            UpLoadPortraitBmpTask upLoadPortraitBmpTask = new UpLoadPortraitBmpTask(Const.user.getId(), newPortraiBmp);
-            upLoadPortraitBmpTask.execute();
+            new UpLoadPortraitBmpTask(Const.user.getId(), newPortraiBmp).execute();
         }
     }
 

@@ -108,8 +108,7 @@ public class PublicInfoActivity extends BaseActivity {
             public void onClick(View v) {
                 String qqnumber = edtvQQ.getText().toString();
                 String signature = edtvNewMood.getText().toString();
-                UpdateInfoTask task = new UpdateInfoTask(qqnumber,signature);
-                task.execute();
+                new UpdateInfoTask(qqnumber,signature).execute();
             }
         });
         imvAvatar.setOnClickListener(new View.OnClickListener() {
@@ -145,8 +144,7 @@ public class PublicInfoActivity extends BaseActivity {
         }
 
         if (newPortraiBmp != null) {
-            UpLoadPortraitBmpTask upLoadPortraitBmpTask = new UpLoadPortraitBmpTask(Const.user.getId(), newPortraiBmp);
-            upLoadPortraitBmpTask.execute();
+            new UpLoadPortraitBmpTask(Const.user.getId(), newPortraiBmp).execute();
         }
     }
 

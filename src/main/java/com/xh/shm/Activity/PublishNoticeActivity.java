@@ -70,11 +70,9 @@ public class PublishNoticeActivity extends BaseActivity implements View.OnClickL
                     Toast.makeText(getApplicationContext(), "请填写完整", Toast.LENGTH_SHORT).show();
                 } else {
                     if (type == 0) {
-                        PutNoticeTask task = new PutNoticeTask(title.getText().toString(), content.getText().toString(), 0);
-                        task.execute();
+                        new PutNoticeTask(title.getText().toString(), content.getText().toString(), 0).execute();
                     } else if (!number.getText().toString().isEmpty()&&!"0".equals(number.getText().toString())) {
-                        PutNoticeTask task = new PutNoticeTask(title.getText().toString(), content.getText().toString(), Integer.parseInt(number.getText().toString()));
-                        task.execute();
+                        new PutNoticeTask(title.getText().toString(), content.getText().toString(), Integer.parseInt(number.getText().toString())).execute();
                     } else {
                         Toast.makeText(getApplicationContext(), "请输入人数", Toast.LENGTH_SHORT).show();
                     }

@@ -78,8 +78,7 @@ public class UpdatePasswordActivity extends BaseActivity {
             } catch (SocketTimeoutException e) {
                 e.printStackTrace();
             }
-            ReturnData returnData = Const.gson.fromJson(res, ReturnData.class);
-            return returnData;
+            return Const.gson.fromJson(res, ReturnData.class);
         }
 
         @Override

@@ -20,7 +20,6 @@ import com.xh.shm.util.Const;
 import com.xh.shm.util.NetUtil;
 import com.xh.shm.viewholder.QuestionItemViewHolder;
 
-import java.io.Serializable;
 import java.sql.Date;
 import java.util.List;
 import java.util.Objects;
@@ -62,7 +61,7 @@ public class QuestionAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 if (Const.LOGIN_STATE != 2){
                     Intent intent = new Intent(context, QuesDetailActivity.class);
-                    intent.putExtra("problem", (Serializable) list.get(holder.getAdapterPosition()));
+                    intent.putExtra("problem", list.get(holder.getAdapterPosition()));
                     context.startActivity(intent);
                 }
 
@@ -79,7 +78,7 @@ public class QuestionAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             //这里实现删除问题功能
-                            new DeleteProblemTask((list.get(holder.getAdapterPosition())).getId()).execute();
+                            new DeleteProblemTask(list.get(holder.getAdapterPosition()).getId()).execute();
                         }
                     });
                     builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -118,9 +117,7 @@ public class QuestionAdapter extends RecyclerView.Adapter {
 
         @Override
         protected ReturnData doInBackground(Void... params) {
-            String url = Const.DELETE_PROBLEM;
-            url = String.format(url, problemId);
-            String res = NetUtil.GetStrFromUrl(url);
+            String res = NetUtil.GetStrFromUrl(String.format(Const.DELETE_PROBLEM, problemId));
             return Const.gson.fromJson(res, ReturnData.class);
         }
 

@@ -85,11 +85,9 @@ public class NoticeFragment extends Fragment{
 
         @Override
         protected ReturnData doInBackground(Void... voids) {
-            String url = Const.GET_ALL_NOTICE;
-            String res = NetUtil.GetStrFromUrl(url);
+            String res = NetUtil.GetStrFromUrl(Const.GET_ALL_NOTICE);
             Log.e("get notice", res);
-            ReturnData returnData = Const.gson.fromJson(res, ReturnData.class);
-            return returnData;
+            return Const.gson.fromJson(res, ReturnData.class);
         }
 
         @Override

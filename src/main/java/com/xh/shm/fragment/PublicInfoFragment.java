@@ -135,10 +135,8 @@ public class PublicInfoFragment extends Fragment{
 
         @Override
         protected ReturnData doInBackground(Void... params) {
-            String url = Const.VERSION_UPDATE;
-            String res = NetUtil.GetStrFromUrl(url);
-            ReturnData returnData = Const.gson.fromJson(res, ReturnData.class);
-            return returnData;
+            String res = NetUtil.GetStrFromUrl(Const.VERSION_UPDATE);
+            return Const.gson.fromJson(res, ReturnData.class);
         }
 
         @Override

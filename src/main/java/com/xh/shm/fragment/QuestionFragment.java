@@ -248,9 +248,7 @@ public class QuestionFragment extends Fragment {
         @Override
         protected ReturnData doInBackground(Void... params) {
             String res = NetUtil.GetStrFromUrl(Const.GET_ALL_QUESTION);
-            ReturnData returnData = Const.gson.fromJson(res, ReturnData.class);
-
-            return returnData;
+            return Const.gson.fromJson(res, ReturnData.class);
         }
 
         @Override
@@ -260,7 +258,7 @@ public class QuestionFragment extends Fragment {
                 Toast.makeText(getActivity(), "网络错误，请重试", Toast.LENGTH_SHORT).show();
             } else if (returnData.isSuccess()) {
                 // 刷新问题列表
-                problemList = (List<Problems>) Const.gson.fromJson(returnData.getData(), new TypeToken<ArrayList<Problems>>() {
+                problemList = Const.gson.fromJson(returnData.getData(), new TypeToken<ArrayList<Problems>>() {
                 }.getType());
 
                 questionAdapter.setList(problemList);

@@ -7,14 +7,11 @@ public class Base64Util {
     }
 
     public static byte[] decryptBASE64(String key) {
-        String key1 = key.replace("!", "+").replace("-", "/");
-        return Base64.decode(key1,Base64.DEFAULT);
+        return Base64.decode(key.replace("!", "+").replace("-", "/"),Base64.DEFAULT);
     }
 
     public static String encryptBASE64(byte[] key) {
-        String key1 = Base64.encodeToString(key,Base64.DEFAULT);
-        key1 = key1.replace("+", "!").replace("/", "-");
-        return key1;
+        return Base64.encodeToString(key,Base64.DEFAULT).replace("+", "!").replace("/", "-");
     }
 
 }

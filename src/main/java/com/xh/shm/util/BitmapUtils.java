@@ -75,7 +75,6 @@ public class BitmapUtils {
      */
     public static Bitmap getPicFromBytes(String string) {
         byte[] bytes = Base64.decode(string,Base64.DEFAULT);
-        Bitmap bt = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        return bt;
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 }
