@@ -101,7 +101,7 @@ public class PersonalInfoActivity extends BaseActivity {
         tvId.setText(Const.user.getUsername());
         tvProfession.setText(Const.user.getProfession());
         if (Const.user.getPortraitUrl() == null) {
-            imvAvatar.setImageURI("drawable://2130837607");
+            imvAvatar.setImageURI("drawable://" + R.drawable.users_default);
         } else {
             imvAvatar.setImageURI(Const.user.getPortraitUrl());
         }

@@ -28,7 +28,7 @@ public class PublishNoticeActivity extends BaseActivity implements View.OnClickL
     Button submit;
     LinearLayout back;
     LinearLayout numberLayout;
-    private int type = 0;
+    private int type = Const.NOTICE_CANNOT_JOIN;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,10 +46,10 @@ public class PublishNoticeActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
-                    type = 1;
+                    type = Const.NOTICE_CAN_JOIN;
                     numberLayout.setVisibility(View.VISIBLE);
                 } else {
-                    type = 0;
+                    type = Const.NOTICE_CANNOT_JOIN;
                     numberLayout.setVisibility(View.GONE);
                 }
             }
@@ -69,7 +69,7 @@ public class PublishNoticeActivity extends BaseActivity implements View.OnClickL
                 if (title.getText().toString().isEmpty() || content.getText().toString().isEmpty()) {
                     Toast.makeText(getApplicationContext(), "请填写完整", Toast.LENGTH_SHORT).show();
                 } else {
-                    if (type == 0) {
+                    if (type == Const.NOTICE_CANNOT_JOIN) {
                         new PutNoticeTask(title.getText().toString(), content.getText().toString(), 0).execute();
                     } else if (!number.getText().toString().isEmpty()&&!"0".equals(number.getText().toString())) {
                         new PutNoticeTask(title.getText().toString(), content.getText().toString(), Integer.parseInt(number.getText().toString())).execute();

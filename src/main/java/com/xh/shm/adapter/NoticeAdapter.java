@@ -63,7 +63,7 @@ public class NoticeAdapter extends RecyclerView.Adapter {
                         Toast.makeText(context, "请先登录", Toast.LENGTH_SHORT).show();
                     } else if (Const.LOGIN_STATE == 2) {
                         //管理员操作
-                        if (noticeList.get(holder.getAdapterPosition()).getType() == 1) {
+                        if (noticeList.get(holder.getAdapterPosition()).getType() == Const.NOTICE_CAN_JOIN) {
                             //如果是活动
                             if (Objects.equals(noticeList.get(holder.getAdapterPosition()).getUsers().getId(), Const.user.getId())) {
                                 Intent intent = new Intent(context, ActionMemberActivity.class);
